@@ -40,15 +40,15 @@ object BoardMetrics {
         panelHeight = height * 0.32f
         // The larger of cols and rows sets the cell size, so cells stay square on non-square
         // boards.
-        val maxCells = max(GameController.CFG.cols, GameController.CFG.rows)
+        val maxCells = max(GameController.getInstance().width, GameController.getInstance().height)
         // Cell size must fit the smaller of the width and the height left above the panel, after
         // reserving maxCells + 1 gaps; on a 1000x1600 layout with a 4x4 grid, gap 15 leaves (1000
         // - 75) / 4 = 231.25.
         cellSize = (min(width, height - panelHeight) - (maxCells + 1.0f) * gap) / maxCells
         // The grid spans one cell plus one gap per column, minus the trailing gap, so no gap sits
         // outside the last cell.
-        gridWidth = (cellSize + gap) * GameController.CFG.cols - gap
-        gridHeight = (cellSize + gap) * GameController.CFG.rows - gap
+        gridWidth = (cellSize + gap) * GameController.getInstance().width - gap
+        gridHeight = (cellSize + gap) * GameController.getInstance().height - gap
         // Text size never drops below 4.25, even when cells are tiny.
         textSize = max(cellSize / 2.4f, 4.25.toFloat())
         smallTextSize = max(Math.round(height * 0.027).toFloat(), 10.toFloat())

@@ -20,20 +20,20 @@ object GameColors {
     val numberColors = intArrayOf(-10588034, -6803408, -2975924, -13006758, -10400407, -10972235, -8158333)
 
     val tileColor: Int
-        get() = tileColors[GameController.instance.themeIndex]
+        get() = tileColors[GameController.getInstance().colorMode]
 
     val numberColor: Int
-        get() = numberColors[GameController.instance.numberIndex]
+        get() = numberColors[GameController.getInstance().colorIndex]
 
     val buttonColor: Int
-        get() = buttonColors[GameController.instance.themeIndex]
+        get() = buttonColors[GameController.getInstance().colorMode]
 
     val highlightColor: Int
-        get() = highlightColors[GameController.instance.themeIndex]
+        get() = highlightColors[GameController.getInstance().colorMode]
 
     val textColor: Int
-        get() = textColors[GameController.instance.themeIndex]
+        get() = textColors[GameController.getInstance().colorMode]
 
     val scoreColor: Int
-        get() = scoreColors[GameController.instance.themeIndex]
+        get() = scoreColors[GameController.getInstance().colorMode]
 }

@@ -13,17 +13,17 @@ class GameRenderThread(surface: GameSurface, holder: SurfaceHolder) : RenderThre
             try {
                 // lockCanvas can return null while the surface is unavailable; drawing is skipped
                 // then.
-                canvas = holder.lockCanvas()
-                synchronized(holder) {
+                canvas = mSurfaceHolder.lockCanvas()
+                synchronized(mSurfaceHolder) {
                     if (canvas != null) {
-                        surface.draw(canvas, lastTime, null)
+                        mGameSurface.draw(canvas, lastTime, null)
                     }
                 }
             } finally {
                 // The canvas is always posted, even when draw throws, or the surface would stay
                 // locked.
                 if (canvas != null) {
-                    holder.unlockCanvasAndPost(canvas)
+                    mSurfaceHolder.unlockCanvasAndPost(canvas)
                 }
             }
             lastTime = System.currentTimeMillis() - started

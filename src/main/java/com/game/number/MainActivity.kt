@@ -31,7 +31,7 @@ class MainActivity : AppCompatActivity() {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        adsHandler.showBanner(this, findViewById(ResourceIds.id.adViewLayout), params)
+        adsHandler.showBanner(this, findViewById(R.id.adViewLayout), params)
 
         RatingPrompt(this, "com.hk.game.number")
             .useDefaults()
@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
             .setTimeUntilPrompt(TimeUnit.DAYS, 1)
             .showIfNeeded()
 
-        findViewById<GameSurface>(ResourceIds.id.gameSurface).apply {
+        findViewById<GameSurface>(R.id.gameSurface).apply {
             setCallback(object : GameSurface.Callback {
                 override fun onTap() {
                     // The first tap shows nothing; from the second tap on, each tap requests an
@@ -61,20 +61,20 @@ class MainActivity : AppCompatActivity() {
 
     public override fun onResume() {
         super.onResume()
-        GameController.instance.resume()
+        GameController.getInstance().resume()
         // Reapplied on every resume so the banner area follows the current theme's tile color.
-        findViewById<FrameLayout>(ResourceIds.id.adViewLayout).setBackgroundColor(GameColors.tileColor)
+        findViewById<FrameLayout>(R.id.adViewLayout).setBackgroundColor(GameColors.tileColor)
     }
 
     public override fun onPause() {
         super.onPause()
-        GameController.instance.pause()
+        GameController.getInstance().pause()
         // The surface is paused after the controller so rendering stops along with game state.
-        findViewById<GameSurface>(ResourceIds.id.gameSurface).pauseSurface()
+        findViewById<GameSurface>(R.id.gameSurface).pauseSurface()
     }
 
     override fun onBackPressed() {
-        val handled = findViewById<GameSurface>(ResourceIds.id.gameSurface).handleBackPress();
+        val handled = findViewById<GameSurface>(R.id.gameSurface).handleBackPress();
         // The activity finishes only when the game surface did not consume the back press.
         if(!handled) {
             super.onBackPressed()

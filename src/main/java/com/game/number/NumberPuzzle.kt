@@ -55,7 +55,7 @@ class NumberPuzzle private constructor() {
     // Counts inversions of the shuffled tiles to decide whether the board can be solved
     private fun isSolvable(): Boolean {
         val cellCount = rows * columns
-        when (GameController.CFG.mode) {
+        when (GameController.getInstance().mode) {
             0 -> {
                 var inversions = 0
                 for (i in 0 until cellCount) {
@@ -119,7 +119,7 @@ class NumberPuzzle private constructor() {
      */
     private fun isInOrder(): Boolean {
         val cellCount = rows * columns
-        when (GameController.CFG.mode) {
+        when (GameController.getInstance().mode) {
             0 -> {
                 for (i in 0 until cellCount - 1) {
                     if (tiles[i] != i + 1) {

@@ -48,20 +48,20 @@ class NumberTile(number: Int, index: Int) {
         fun initPaints() {
             if (getTextPaint() == null) {
                 setTextPaint(Paint())
-                getTextPaint()!!.typeface = GameController.Companion.instance!!.typeface()
+                getTextPaint()!!.typeface = GameController.getInstance().typeface
                 getTextPaint()!!.setTextAlign(Paint.Align.CENTER)
-                getTextPaint()!!.textSize = BoardMetrics.textSize
+                getTextPaint()!!.textSize = BoardMetrics.getTextSize()
             }
 
             if (getShapePaint() == null) {
                 setShapePaint(Paint())
             }
 
-            getShapePaint()!!.color = GameColors.instance!!.numberColor
-            getShapePaint()!!.isAntiAlias = GameController.Companion.instance!!.isAntiAliased
+            getShapePaint()!!.color = GameColors.numberColor
+            getShapePaint()!!.isAntiAlias = GameController.getInstance().antiAlias
 
-            getTextPaint()!!.color = GameColors.instance!!.buttonColor
-            getTextPaint()!!.isAntiAlias = GameController.Companion.instance!!.isAntiAliased
+            getTextPaint()!!.color = GameColors.buttonColor
+            getTextPaint()!!.isAntiAlias = GameController.getInstance().antiAlias
         }
     }
 
@@ -86,17 +86,17 @@ class NumberTile(number: Int, index: Int) {
         initPaints()
         // Cell origin from index: with 4 columns, index 6 is column 2, row 1, so x = gridLeft + 2
         // * (cellSize + gap).
-        posX = BoardMetrics.gridLeft + (BoardMetrics.cellSize + BoardMetrics.gap) * (this.index % GameController.Companion.instance!!.columns())
+        posX = BoardMetrics.getGridLeft() + (BoardMetrics.getCellSize() + BoardMetrics.getGap()) * (this.index % GameController.getInstance().width)
         posY =
-            BoardMetrics.panelHeight + (BoardMetrics.cellSize + BoardMetrics.gap) * (this.index / GameController.Companion.instance!!.columns())
+            BoardMetrics.getPanelHeight() + (BoardMetrics.getCellSize() + BoardMetrics.getGap()) * (this.index / GameController.getInstance().width)
 
         basePath.addRoundRect(
             RectF(
                 posX,
                 posY,
-                posX + BoardMetrics.cellSize,
-                posY + BoardMetrics.cellSize
-            ), BoardMetrics.marginTop, BoardMetrics.marginTop, Path.Direction.CW
+                posX + BoardMetrics.getCellSize(),
+                posY + BoardMetrics.getCellSize()
+            ), BoardMetrics.getMarginTop(), BoardMetrics.getMarginTop(), Path.Direction.CW
         )
 
         // Bounds come from the unscaled path, so hit testing and the scale pivot ignore the
@@ -143,15 +143,15 @@ class NumberTile(number: Int, index: Int) {
 
         // A scale of 0 (the start of animateIn) would give a zero text size, so text is skipped
         // until the tile grows.
-        if (!NumberPuzzle.Companion.instance!!.isSolved && scale > 0) {
+        if (!NumberPuzzle.isSolved() && scale > 0) {
             // Text shrinks with the tile so it stays inside the scaled shape.
-            textPaint!!.textSize = scale * BoardMetrics.textSize
+            textPaint!!.textSize = scale * BoardMetrics.getTextSize()
 
             textPaint!!.getTextBounds(text, 0, text.length, textBounds)
             // Numbers stay hidden while a game is in progress when the option is set
-            if (GameController.Companion.instance!!.showTextOnTiles() &&
-                NumberPuzzle.Companion.instance!!.moves != 0 &&
-                !NumberPuzzle.Companion.instance!!.isPaused
+            if (GameController.getInstance().hard &&
+                NumberPuzzle.getMoves() != 0 &&
+                !NumberPuzzle.isPaused()
             ) {
                 // Returning here skips only the text; the shape is already drawn.
                 return
@@ -220,10 +220,10 @@ class NumberTile(number: Int, index: Int) {
     fun refreshPosition(): Boolean {
         if (released) return false
 
-        val col = index % GameController.Companion.instance!!.columns()
-        val row = index / GameController.Companion.instance!!.columns()
+        val col = index % GameController.getInstance().width
+        val row = index / GameController.getInstance().width
 
-        val newIndex = NumberPuzzle.Companion.instance!!.moveTile(
+        val newIndex = NumberPuzzle.moveTile(
             col,
             row
         )
@@ -232,11 +232,11 @@ class NumberTile(number: Int, index: Int) {
             index = newIndex
 
             val newPosX =
-                BoardMetrics.gridLeft + (BoardMetrics.cellSize + BoardMetrics.gap) * (index % GameController.Companion.instance!!.columns())
+                BoardMetrics.getGridLeft() + (BoardMetrics.getCellSize() + BoardMetrics.getGap()) * (index % GameController.getInstance().width)
             val newPosY =
-                BoardMetrics.panelHeight + (BoardMetrics.cellSize + BoardMetrics.gap) * (index / GameController.Companion.instance!!.columns())
+                BoardMetrics.getPanelHeight() + (BoardMetrics.getCellSize() + BoardMetrics.getGap()) * (index / GameController.getInstance().width)
 
-            if (GameController.Companion.instance!!.isAnimated()) {
+            if (GameController.getInstance().animation) {
                 // A running move is stopped where it is, and the new one starts from that spot,
                 // not the old target.
                 if (moveXAnimator.isRunning) {
@@ -250,8 +250,8 @@ class NumberTile(number: Int, index: Int) {
                 moveXAnimator.setValues(posX, newPosX)
                 moveYAnimator.setValues(posY, newPosY)
 
-                moveXAnimator.setDuration(GameController.Companion.instance!!.animationDuration().toLong())
-                moveYAnimator.setDuration(GameController.Companion.instance!!.animationDuration().toLong())
+                moveXAnimator.setDuration(GameController.getInstance().animationDuration.toLong())
+                moveYAnimator.setDuration(GameController.getInstance().animationDuration.toLong())
 
                 moveXAnimator.start()
                 moveYAnimator.start()
@@ -275,7 +275,7 @@ class NumberTile(number: Int, index: Int) {
             scaleAnimator.finish()
         }
 
-        scaleAnimator.setDuration(GameController.Companion.instance!!.animationDuration().toLong())
+        scaleAnimator.setDuration(GameController.getInstance().animationDuration.toLong())
 
         scaleAnimator.setValues(0f, 1f)
         scaleAnimator.setDelay(delay.toLong())

@@ -51,17 +51,17 @@ class ButtonBar : Panel() {
     
     init {
         labelPaint.isAntiAlias = GameController.getInstance().antiAlias
-        labelPaint.color = GameColors.getInstance().buttonColor
+        labelPaint.color = GameColors.buttonColor
         labelPaint.typeface = GameController.getInstance().typeface
         labelPaint.textAlign = Paint.Align.CENTER
-        labelPaint.textSize = BoardMetrics.smallTextSize
+        labelPaint.textSize = BoardMetrics.getSmallTextSize()
         
         backgroundPaint = Paint()
         backgroundPaint.isAntiAlias = GameController.getInstance().antiAlias
-        backgroundPaint.color = GameColors.getInstance().numberColor
+        backgroundPaint.color = GameColors.numberColor
         
         flashPaint = Paint()
-        flashPaint.color = GameColors.getInstance().tileColor
+        flashPaint.color = GameColors.tileColor
         
         val bounds = Rect()
         // The centre of a capital letter's bounds gives the vertical offset that centres labels
@@ -84,14 +84,14 @@ class ButtonBar : Panel() {
      */
     private fun layoutButtons() {
         val count = buttons.size
-        val buttonWidth = BoardMetrics.width / count
+        val buttonWidth = BoardMetrics.getWidth() / count
         
         for (i in 0 until count) {
             buttons[i].getBounds().set(
                 i * buttonWidth,
                 0f,
                 (i + 1) * buttonWidth,
-                BoardMetrics.paddingX
+                BoardMetrics.getPaddingX()
             )
         }
     }
@@ -116,7 +116,7 @@ class ButtonBar : Panel() {
     override fun draw(canvas: Canvas, elapsedTime: Long) {
         if (!isVisible) return
         
-        canvas.drawRect(0f, 0f, BoardMetrics.width, BoardMetrics.paddingX, backgroundPaint)
+        canvas.drawRect(0f, 0f, BoardMetrics.getWidth(), BoardMetrics.getPaddingX(), backgroundPaint)
         
         for (button in buttons) {
             // Fade out the highlight of a recently pressed button
@@ -146,11 +146,11 @@ class ButtonBar : Panel() {
     }
     
     override fun updateColors() {
-        labelPaint.color = GameColors.getInstance().buttonColor
+        labelPaint.color = GameColors.buttonColor
         labelPaint.isAntiAlias = GameController.getInstance().antiAlias
-        flashPaint.color = GameColors.getInstance().tileColor
+        flashPaint.color = GameColors.tileColor
         backgroundPaint.isAntiAlias = GameController.getInstance().antiAlias
-        backgroundPaint.color = GameColors.getInstance().numberColor
+        backgroundPaint.color = GameColors.numberColor
     }
     
     fun setListener(callbacks: ButtonListener) {

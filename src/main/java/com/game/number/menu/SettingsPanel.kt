@@ -51,23 +51,23 @@ class SettingsPanel(res: Resources) : Panel() {
     init {
         // Row pitch and top margin are fractions of board height, truncated to whole pixels so
         // every row starts on an integer line.
-        val rowHeight = (BoardMetrics.height * 0.082f).toInt()
-        val topMargin = (BoardMetrics.height * 0.15f).toInt()
+        val rowHeight = (BoardMetrics.getHeight() * 0.082f).toInt()
+        val topMargin = (BoardMetrics.getHeight() * 0.15f).toInt()
         // Integer division, negative so the touch rows grow vertically
         val inset = (-rowHeight / 4).toFloat()
         
         labelPaint = Paint().apply {
             isAntiAlias = GameController.getInstance().antiAlias
-            color = GameColors.getInstance().scoreColor
-            textSize = BoardMetrics.lineHeight
+            color = GameColors.scoreColor
+            textSize = BoardMetrics.getLineHeight()
             typeface = GameController.getInstance().typeface
             textAlign = Paint.Align.RIGHT
         }
         
         valuePaint = Paint().apply {
             isAntiAlias = GameController.getInstance().antiAlias
-            color = GameColors.getInstance().backgroundColor
-            textSize = BoardMetrics.lineHeight
+            color = GameColors.backgroundColor
+            textSize = BoardMetrics.getLineHeight()
             typeface = GameController.getInstance().typeface
             textAlign = Paint.Align.LEFT
         }
@@ -102,39 +102,39 @@ class SettingsPanel(res: Resources) : Panel() {
         // The first row starts one row below the top margin, leaving room above the settings list.
         var currentTop = topMargin + rowHeight
         
-        modeRow = RectF(0f, currentTop.toFloat(), BoardMetrics.width, (currentTop + bounds.height()).toFloat())
+        modeRow = RectF(0f, currentTop.toFloat(), BoardMetrics.getWidth(), (currentTop + bounds.height()).toFloat())
         modeRow.inset(0f, inset)
         currentTop += rowHeight
         
-        difficultyRow = RectF(0f, currentTop.toFloat(), BoardMetrics.width, (currentTop + bounds.height()).toFloat())
+        difficultyRow = RectF(0f, currentTop.toFloat(), BoardMetrics.getWidth(), (currentTop + bounds.height()).toFloat())
         difficultyRow.inset(0f, inset)
         currentTop += rowHeight
         
-        widthRow = RectF(0f, currentTop.toFloat(), BoardMetrics.width, (currentTop + bounds.height()).toFloat())
+        widthRow = RectF(0f, currentTop.toFloat(), BoardMetrics.getWidth(), (currentTop + bounds.height()).toFloat())
         widthRow.inset(0f, inset)
         currentTop += rowHeight
         
-        heightRow = RectF(0f, currentTop.toFloat(), BoardMetrics.width, (currentTop + bounds.height()).toFloat())
+        heightRow = RectF(0f, currentTop.toFloat(), BoardMetrics.getWidth(), (currentTop + bounds.height()).toFloat())
         heightRow.inset(0f, inset)
         currentTop += rowHeight
         
-        animationRow = RectF(0f, currentTop.toFloat(), BoardMetrics.width, (currentTop + bounds.height()).toFloat())
+        animationRow = RectF(0f, currentTop.toFloat(), BoardMetrics.getWidth(), (currentTop + bounds.height()).toFloat())
         animationRow.inset(0f, inset)
         currentTop += rowHeight
         
-        colorModeRow = RectF(0f, currentTop.toFloat(), BoardMetrics.width, (currentTop + bounds.height()).toFloat())
+        colorModeRow = RectF(0f, currentTop.toFloat(), BoardMetrics.getWidth(), (currentTop + bounds.height()).toFloat())
         colorModeRow.inset(0f, inset)
         currentTop += rowHeight
         
-        colorRow = RectF(0f, currentTop.toFloat(), BoardMetrics.width, (currentTop + bounds.height()).toFloat())
+        colorRow = RectF(0f, currentTop.toFloat(), BoardMetrics.getWidth(), (currentTop + bounds.height()).toFloat())
         colorRow.inset(0f, inset)
         
         // The swatch sits just right of the centre line and first undoes the row inset, so it
         // starts at text height and width.
         swatchRect = RectF(
-            BoardMetrics.width / 2f + BoardMetrics.gap * 2f,
+            BoardMetrics.getWidth() / 2f + BoardMetrics.getGap() * 2f,
             colorRow.top - inset,
-            BoardMetrics.width / 2f + BoardMetrics.gap * 2f + bounds.height(),
+            BoardMetrics.getWidth() / 2f + BoardMetrics.getGap() * 2f + bounds.height(),
             colorRow.bottom + inset
         )
         // Growing by a quarter of the swatch width on every side makes it half again as wide and
@@ -143,7 +143,7 @@ class SettingsPanel(res: Resources) : Panel() {
         
         // The back row is pinned one row height above the bottom edge, independent of the settings
         // rows above it.
-        backRect = RectF(0f, BoardMetrics.height - rowHeight, BoardMetrics.width, BoardMetrics.height - rowHeight + bounds.height())
+        backRect = RectF(0f, BoardMetrics.getHeight() - rowHeight, BoardMetrics.getWidth(), BoardMetrics.getHeight() - rowHeight + bounds.height())
         backRect.inset(0f, inset)
     }
     
@@ -197,13 +197,13 @@ class SettingsPanel(res: Resources) : Panel() {
                 if (gc.colorIndex < 0) {
                     // Adding the palette size wraps -1 to the last colour, since Kotlin's
                     // remainder keeps the sign of a negative index.
-                    gc.colorIndex = gc.colorIndex + GameColors.getInstance().numberColors.size
+                    gc.colorIndex = gc.colorIndex + GameColors.numberColors.size
                 }
             } else {
                 val gc = GameController.getInstance()
                 gc.colorIndex = gc.colorIndex + 1
                 // The remainder wraps one past the last colour back to 0.
-                gc.colorIndex = gc.colorIndex % GameColors.getInstance().numberColors.size
+                gc.colorIndex = gc.colorIndex % GameColors.numberColors.size
             }
             GameController.getInstance().save()
             callbacks?.onChanged(false)
@@ -244,13 +244,13 @@ class SettingsPanel(res: Resources) : Panel() {
     override fun draw(canvas: Canvas, elapsedTime: Long) {
         if (!isVisible) return
         
-        val valueX = BoardMetrics.width / 2f + BoardMetrics.gap
-        val labelX = BoardMetrics.width / 2f - BoardMetrics.gap
+        val valueX = BoardMetrics.getWidth() / 2f + BoardMetrics.getGap()
+        val labelX = BoardMetrics.getWidth() / 2f - BoardMetrics.getGap()
         // Text baselines sit this far above each row's bottom, about 2% of board height truncated
         // to whole pixels.
-        val yOffset = (BoardMetrics.height * 0.02f).toInt().toFloat()
+        val yOffset = (BoardMetrics.getHeight() * 0.02f).toInt().toFloat()
         
-        canvas.drawColor(GameColors.getInstance().textColor)
+        canvas.drawColor(GameColors.textColor)
         
         // Values are reread every frame so they follow settings changed elsewhere, not just in
         // this panel.
@@ -268,7 +268,7 @@ class SettingsPanel(res: Resources) : Panel() {
         canvas.drawText(toggleNames[if (GameController.getInstance().animation) 1 else 0], valueX, animationRow.bottom - yOffset, valuePaint)
         
         canvas.drawText(colorLabel, labelX, colorRow.bottom - yOffset, labelPaint)
-        accentPaint.color = GameColors.getInstance().numberColor
+        accentPaint.color = GameColors.numberColor
         canvas.drawRect(swatchRect, accentPaint)
         
         canvas.drawText(colorModeLabel, labelX, colorModeRow.bottom - yOffset, labelPaint)
@@ -288,9 +288,9 @@ class SettingsPanel(res: Resources) : Panel() {
      * or setting change.
      */
     override fun updateColors() {
-        labelPaint.color = GameColors.getInstance().scoreColor
-        centerPaint.color = GameColors.getInstance().scoreColor
-        valuePaint.color = GameColors.getInstance().backgroundColor
+        labelPaint.color = GameColors.scoreColor
+        centerPaint.color = GameColors.scoreColor
+        valuePaint.color = GameColors.backgroundColor
         
         labelPaint.isAntiAlias = GameController.getInstance().antiAlias
         centerPaint.isAntiAlias = GameController.getInstance().antiAlias

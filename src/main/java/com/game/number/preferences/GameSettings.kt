@@ -1,7 +1,7 @@
 package com.game.number.preferences
 
 import android.content.SharedPreferences
-import com.game.number.GridMath
+import com.game.number.GApp
 
 /**
  * Single app-wide holder for game options, all stored in one preferences file named
@@ -10,10 +10,10 @@ import com.game.number.GridMath
 class GameSettings private constructor() {
 
     /**
-     * Opened when the companion instance is created, so GridMath.getInstance() must already return
-     * a usable Context by the first getInstance() call.
+     * Opened when the companion instance is created, so GApp.myApplicationInstance must already be
+     * set by the first getInstance() call.
      */
-    private val preferences: SharedPreferences = PreferencesOpener.openPreferences(GridMath.getInstance(), "app.preference")
+    private val preferences: SharedPreferences = PreferencesOpener.openPreferences(GApp.myApplicationInstance, "app.preference")
 
     fun setPuzzleWidth(width: Int) {
         PreferenceWriter.putPreference(preferences, "puzzle_width", width)
@@ -104,6 +104,10 @@ class GameSettings private constructor() {
 
     fun setPuzzlePrevMoves(moves: Int) {
         PreferenceWriter.putPreference(preferences, "puzzle_prev_moves", moves)
+    }
+
+    fun getPuzzlePrevMoves(): Int {
+        return preferences.getInt("puzzle_prev_moves", 0)
     }
 
     fun setPuzzlePrevTime(time: Long) {
