@@ -8,8 +8,8 @@ class GridMath private constructor() {
      * How far a count-down timer has run, from start when it is full (timer == duration) to end
      * when it reaches zero; a timer past zero stays at end.
      */
-    fun progress(timer: Long, start: Float, end: Float, duration: Int): Float {
-        val fraction = 1f - timer.coerceIn(0L, duration.toLong()).toFloat() / duration
+    fun progress(timer: Long, start: Float, end: Float, duration: Int): Double {
+        val fraction = 1.0 - timer.coerceIn(0L, duration.toLong()).toDouble() / duration
         return start + (end - start) * fraction
     }
 

@@ -85,6 +85,34 @@ class AppTest {
     }
 
     @Test
+    fun theRenderThreadRunsWhileTheSurfaceLives() {
+        launch()
+        val holder = shadowOf(surface).fakeSurfaceHolder
+        fun renderThreads() = Thread.getAllStackTraces().keys.count { it is GameRenderThread && it.isAlive }
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        assertEquals(1, renderThreads())
+        controller.pause()
+        assertEquals(0, renderThreads())
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        assertEquals(1, renderThreads())
+        holder.callbacks.forEach { it.surfaceDestroyed(holder) }
+        assertEquals(0, renderThreads())
+    }
+
+    @Test
+    fun newGameDealsAFreshBoardAndItsTiles() {
+        launch(1, 2, 3, 4, 5, 6, 7, 0, 8)
+        tapCell(6)
+        press(0)
+        assertEquals(0, NumberPuzzle.getMoves())
+        val blank = board().indexOf(0)
+        val beside = if (blank % 3 > 0) blank - 1 else blank + 1
+        tapCell(beside)
+        assertEquals(0, board()[beside])
+        assertEquals(1, NumberPuzzle.getMoves())
+    }
+
+    @Test
     fun secondBarPressShowsInterstitialAndClosingItResetsTheCount() {
         launch(1, 2, 3, 4, 5, 6, 7, 0, 8)
         press(1)
