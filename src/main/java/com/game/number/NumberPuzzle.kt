@@ -136,12 +136,12 @@ class NumberPuzzle private constructor() {
                             return false
                         }
                     } else {
-                        var temp =
+                        var expected =
                             (i / columns + 1) * columns - i % columns
-                        if (temp == cellCount) {
-                            temp = 0
+                        if (expected == cellCount) {
+                            expected = 0
                         }
-                        if (tiles[i] != temp) {
+                        if (tiles[i] != expected) {
                             return false
                         }
                     }
@@ -151,7 +151,7 @@ class NumberPuzzle private constructor() {
         return true
     }
 
-    companion object Companion {
+    companion object {
         private val INSTANCE = NumberPuzzle()
         val instance: NumberPuzzle
             get() = INSTANCE
@@ -191,14 +191,14 @@ class NumberPuzzle private constructor() {
                 return target
             }
             Collections.swap(INSTANCE.tiles, target, INSTANCE.emptyIndex)
-            val toggle = INSTANCE.emptyIndex
+            val oldEmptyIndex = INSTANCE.emptyIndex
             INSTANCE.emptyIndex = target
             // Solving is detected only when a listener is set; without one, solved stays false.
             if (INSTANCE.listener != null && INSTANCE.isInOrder()) {
                 INSTANCE.solved = true
                 INSTANCE.listener!!.onSolved()
             }
-            return toggle
+            return oldEmptyIndex
         }
 
         /**
@@ -288,10 +288,10 @@ class NumberPuzzle private constructor() {
             return INSTANCE.moves
         }
 
-        fun addTime(twoDays: Long) {
+        fun addTime(frameTime: Long) {
             // Time is counted only after the first move, so an untouched board shows zero.
             if (INSTANCE.moves > 0) {
-                INSTANCE.elapsed += twoDays
+                INSTANCE.elapsed += frameTime
             }
         }
 
@@ -322,8 +322,8 @@ class NumberPuzzle private constructor() {
         val tilesAsString: String
             get() {
                 // Drops the list brackets and leaves comma-separated values, such as "1, 2, 0".
-                val buff = INSTANCE.tiles.toString()
-                return buff.substring(1, buff.length - 1)
+                val text = INSTANCE.tiles.toString()
+                return text.substring(1, text.length - 1)
             }
 
         val tileCount: Int
