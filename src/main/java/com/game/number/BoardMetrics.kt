@@ -7,7 +7,7 @@ object BoardMetrics {
     fun getWidth() = width
     fun getHeight() = height
     fun getCellSize() = cellSize
-    fun getMarginTop() = marginTop
+    fun getCornerRadius() = cornerRadius
     fun getGridWidth() = gridWidth
     fun getGridHeight() = gridHeight
     fun getGridLeft() = gridLeft
@@ -16,12 +16,12 @@ object BoardMetrics {
     fun getSmallTextSize() = smallTextSize
     fun getLineHeight() = lineHeight
     fun getGap() = gap
-    fun getPaddingX() = paddingX
+    fun getButtonBarHeight() = buttonBarHeight
     fun getPaddingY() = paddingY
     private var width = 0f
     private var height = 0f
     private var cellSize = 0f
-    private var marginTop = 0f
+    private var cornerRadius = 0f
     private var gridWidth = 0f
     private var gridHeight = 0f
     private var gridLeft = 0f
@@ -30,7 +30,7 @@ object BoardMetrics {
     private var smallTextSize = 0f
     private var lineHeight = 0f
     private var gap = 0f
-    private var paddingX = 0f
+    private var buttonBarHeight = 0f
     private var paddingY = 0f
 
     fun layout(screenWidth: Int, screenHeight: Int, density: Float) {
@@ -50,14 +50,14 @@ object BoardMetrics {
         gridWidth = (cellSize + gap) * GameController.getInstance().width - gap
         gridHeight = (cellSize + gap) * GameController.getInstance().height - gap
         // Text size never drops below 4.25, even when cells are tiny.
-        textSize = max(cellSize / 2.4f, 4.25.toFloat())
-        smallTextSize = max(Math.round(height * 0.027).toFloat(), 10.toFloat())
+        textSize = max(cellSize / 2.4f, 4.25f)
+        smallTextSize = max(Math.round(height * 0.027).toFloat(), 10f)
         lineHeight = 1.5f * smallTextSize
         // Centres the grid horizontally; if the grid is wider than the screen, gridLeft goes
         // negative.
         gridLeft = width * 0.5f - gridWidth * 0.5f
-        marginTop = 0.0f
-        paddingX = 0.07f * height
+        cornerRadius = 0.0f
+        buttonBarHeight = 0.07f * height
         paddingY = 0.13f * height
     }
 }

@@ -160,7 +160,7 @@ class GameSurface(context: Context, attrs: AttributeSet?) : SurfaceView(context,
         canvas.drawText(
             context.getString(R.string.score, NumberPuzzle.getMoves(), seconds / 60, seconds % 60),
             BoardMetrics.getWidth() / 2f,
-            (BoardMetrics.getPaddingX() + BoardMetrics.getPanelHeight()) / 2f,
+            (BoardMetrics.getButtonBarHeight() + BoardMetrics.getPanelHeight()) / 2f,
             paint ?: scorePaint
         )
         tiles.forEach { it.draw(canvas, frameTime) }

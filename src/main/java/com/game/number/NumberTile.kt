@@ -96,7 +96,7 @@ class NumberTile(number: Int, index: Int) {
                 posY,
                 posX + BoardMetrics.getCellSize(),
                 posY + BoardMetrics.getCellSize()
-            ), BoardMetrics.getMarginTop(), BoardMetrics.getMarginTop(), Path.Direction.CW
+            ), BoardMetrics.getCornerRadius(), BoardMetrics.getCornerRadius(), Path.Direction.CW
         )
 
         // Bounds come from the unscaled path, so hit testing and the scale pivot ignore the

@@ -61,7 +61,7 @@ class AppTest {
     /**
      * Presses a button of the bar: 0 new game, 1 pause, 2 settings.
      */
-    private fun press(button: Int) = touch(BoardMetrics.getWidth() * (button + 0.5f) / 3, BoardMetrics.getPaddingX() / 2)
+    private fun press(button: Int) = touch(BoardMetrics.getWidth() * (button + 0.5f) / 3, BoardMetrics.getButtonBarHeight() / 2)
 
     /**
      * Taps a row of the open settings panel: 0 mode, 1 blindfold, 2 width.

@@ -166,11 +166,11 @@ class RulesTest {
                 selected = index
             }
         })
-        assertFalse(bar.dispatchTouch(BoardMetrics.getWidth() * 0.75f, BoardMetrics.getPaddingX() + 1))
+        assertFalse(bar.dispatchTouch(BoardMetrics.getWidth() * 0.75f, BoardMetrics.getButtonBarHeight() + 1))
         assertTrue(bar.dispatchTouch(BoardMetrics.getWidth() * 0.75f, 1f))
         assertEquals(1, selected)
 
-        val bitmap = Bitmap.createBitmap(BoardMetrics.getWidth().toInt(), BoardMetrics.getPaddingX().toInt(), Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(BoardMetrics.getWidth().toInt(), BoardMetrics.getButtonBarHeight().toInt(), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         // A corner of the pressed button, away from its label.
         fun corner() = bitmap.getPixel(BoardMetrics.getWidth().toInt() / 2 + 2, 2)

@@ -91,7 +91,7 @@ class ButtonBar : Panel() {
                 i * buttonWidth,
                 0f,
                 (i + 1) * buttonWidth,
-                BoardMetrics.getPaddingX()
+                BoardMetrics.getButtonBarHeight()
             )
         }
     }
@@ -116,7 +116,7 @@ class ButtonBar : Panel() {
     override fun draw(canvas: Canvas, elapsedTime: Long) {
         if (!isVisible) return
         
-        canvas.drawRect(0f, 0f, BoardMetrics.getWidth(), BoardMetrics.getPaddingX(), backgroundPaint)
+        canvas.drawRect(0f, 0f, BoardMetrics.getWidth(), BoardMetrics.getButtonBarHeight(), backgroundPaint)
         
         for (button in buttons) {
             // Fade out the highlight of a recently pressed button
