@@ -12,8 +12,7 @@ import com.game.number.GridMath
 class ButtonBar : Panel() {
     
     /**
-     * The timer counts down the highlight left after a press; setStartTime and setTimer write the
-     * same field.
+     * The timer counts down the highlight left after a press.
      */
     private class MenuButton(
         private val index: Int,
@@ -29,8 +28,6 @@ class ButtonBar : Panel() {
         fun setTimer(value: Long) { timer = value }
         
         fun getTimer(): Long = timer
-        
-        fun setStartTime(value: Long) { timer = value }
         
         fun getIndex(): Int = index
         
@@ -105,7 +102,7 @@ class ButtonBar : Panel() {
             if (button.containsPoint(x, y)) {
                 // Starting the timer at the full animation duration makes the highlight fade over
                 // exactly one animation.
-                button.setStartTime(GameController.getInstance().animationDuration.toLong())
+                button.setTimer(GameController.getInstance().animationDuration.toLong())
                 listener?.onSelected(button.getIndex())
                 return true
             }
@@ -153,7 +150,7 @@ class ButtonBar : Panel() {
         backgroundPaint.color = GameColors.numberColor
     }
     
-    fun setListener(callbacks: ButtonListener) {
-        this.listener = callbacks
+    fun setListener(listener: ButtonListener) {
+        this.listener = listener
     }
 }
