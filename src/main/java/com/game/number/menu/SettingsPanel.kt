@@ -23,7 +23,7 @@ class SettingsPanel(res: Resources) : Panel() {
     private var widthValue: String
     private val modeLabel: String
     private val modeNames: Array<String>
-    private val bfLabel: String
+    private val blindfoldLabel: String
     private val difficultyNames: Array<String>
     private val animationLabel: String
     private val toggleNames: Array<String>
@@ -86,7 +86,7 @@ class SettingsPanel(res: Resources) : Panel() {
         widthValue = GameController.getInstance().width.toString()
         modeLabel = res.getString(R.string.pref_mode)
         modeNames = res.getStringArray(R.array.game_modes)
-        bfLabel = res.getString(R.string.pref_bf)
+        blindfoldLabel = res.getString(R.string.pref_bf)
         difficultyNames = res.getStringArray(R.array.difficulty_modes)
         animationLabel = res.getString(R.string.pref_animation)
         toggleNames = res.getStringArray(R.array.toggle)
@@ -277,7 +277,7 @@ class SettingsPanel(res: Resources) : Panel() {
         canvas.drawText(modeLabel, labelX, modeRow.bottom - yOffset, labelPaint)
         canvas.drawText(modeNames[GameController.getInstance().mode], valueX, modeRow.bottom - yOffset, valuePaint)
         
-        canvas.drawText(bfLabel, labelX, difficultyRow.bottom - yOffset, labelPaint)
+        canvas.drawText(blindfoldLabel, labelX, difficultyRow.bottom - yOffset, labelPaint)
         canvas.drawText(difficultyNames[if (GameController.getInstance().hard) 1 else 0], valueX, difficultyRow.bottom - yOffset, valuePaint)
         
         canvas.drawText(backLabel, backRect.centerX(), backRect.bottom - yOffset, centerPaint)
