@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        val handled = findViewById<GameSurface>(R.id.gameSurface).handleBackPress();
+        val handled = findViewById<GameSurface>(R.id.gameSurface).handleBackPress()
         // The activity finishes only when the game surface did not consume the back press.
         if(!handled) {
             super.onBackPressed()
