@@ -2,7 +2,7 @@ package com.game.number
 
 object GameColors {
     /**
-     * Each two-entry table is indexed by themeIndex, which must be 0 or 1.
+     * Each two-entry table is indexed by GameController.colorMode, which must be 0 or 1.
      */
     private val tileColors = intArrayOf(-3487030, -15198184)
     private val textColors = intArrayOf(-627007328, -633915593)
@@ -15,7 +15,7 @@ object GameColors {
     val backgroundColor: Int = 0xfffefefe.toInt()
     val boardColor: Int = -13158601
     /**
-     * numberIndex must stay within 0 to 6 for these seven colors.
+     * GameController.colorIndex must stay within 0 to 6 for these seven colors.
      */
     val numberColors = intArrayOf(-10588034, -6803408, -2975924, -13006758, -10400407, -10972235, -8158333)
 
